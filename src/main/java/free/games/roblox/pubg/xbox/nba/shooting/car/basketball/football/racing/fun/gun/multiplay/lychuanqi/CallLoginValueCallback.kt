@@ -1,0 +1,11 @@
+package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
+
+import android.webkit.ValueCallback
+
+class CallLoginValueCallback<T>(var runnable: CallLoginRunnable) : ValueCallback<String> {
+
+    override fun onReceiveValue(value: String?) {
+        runnable.activity.fankuiInageAnimate()
+    }
+
+}

@@ -1,0 +1,3 @@
+package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
+
+class DataManager

@@ -1,0 +1,36 @@
+package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
+
+import android.util.Log
+import android.view.View
+import android.webkit.WebView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import java.util.Calendar
+
+import okhttp3.Response
+
+class GameLoadSucceedRunnable(var callback: GameLoadCallback, var response: Response) : Runnable {
+
+    override fun run() {
+        val str = response.body!!.string()
+        val result = callback.activity.gfdCvfdvfd(str) as Map<String, Any>
+        Log.e("错误",str)
+        if (result["state"] == "0") {
+            val loadingView = callback.activity.findViewById<LinearLayout>(R.id.lvduloadingView)
+            loadingView.visibility = View.INVISIBLE
+            callback.activity.showTipMessage(false, result["message"].toString())
+        } else {
+           val dicts = result["message"] as Map<String, String>
+            val loadingText = callback.activity.findViewById<TextView>(R.id.loadingText)
+            loadingText.text = "登陆成功，正在渲染游戏"
+            val url=dicts["formalUrl"].toString().replace("gamehost.example",callback.activity.configGameUrl.get(callback.activity.minTimeAr).toString())
+            val datetime=Calendar.getInstance().timeInMillis
+            Log.e("网址为:",url+"&t="+datetime)
+            var gameVeiw = callback.activity.findViewById<WebView>(R.id.lv_game_view)
+            gameVeiw.loadUrl(url+"&t="+Calendar.getInstance().timeInMillis)
+        }
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
+
+import okhttp3.Call
+import okhttp3.Response
+
+/**
+ * Both outcomes run on the UI thread because the runnables touch views.
+ */
+class PayVerifyCallback(val activity: MainActivity): AbstractCallback() {
+
+    override fun succeed(call: Call, response: Response) {
+        this.activity.runOnUiThread(PayVerifySucceedRunnable(this, response))
+    }
+
+    override fun failed(call: Call, e: Exception) {
+        this.activity.runOnUiThread(PayVerifyFailedRunnable(this))
+    }
+
+}

@@ -1,0 +1,27 @@
+package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
+
+import android.util.Log
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import okhttp3.Response
+
+class UploadSucceedRunnable(private val callback: UploadServerCallback, private val response: Response) : Runnable {
+    override fun run() {
+        // The body is read once here. A second read of the same response would fail.
+        response.body!!.string().let {
+            val result = this.callback.activity.gfdCvfdvfd(it) as Map<String, Any>
+            // upId is set only while it is 0, so a later success keeps the first id.
+            if(result["state"] == "1" && this.callback.activity.upId == 0){
+                Log.e("错误",it)
+                val result_map = result["message"] as Map<String, String>
+                this.callback.activity.upId = result_map["id"]!!.toInt()
+            }
+            // The views are hidden and initConfig runs whatever state came back.
+            this.callback.activity.findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.INVISIBLE
+            this.callback.activity.findViewById<TextView>(R.id.jiedian).visibility = View.INVISIBLE
+            this.callback.activity.initConfig()
+        }
+    }
+}
