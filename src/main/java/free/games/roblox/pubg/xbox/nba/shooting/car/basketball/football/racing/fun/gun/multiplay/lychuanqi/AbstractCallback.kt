@@ -4,6 +4,6 @@ import okhttp3.Call
 import okhttp3.Response
 
 abstract class AbstractCallback {
-    abstract fun succeed(call:Call, response: Response)
-    abstract fun failed(call:Call, e:Exception)
+    abstract fun succeed(call:Call?, response: Response)
+    abstract fun failed(call:Call?, e:Exception?)
 }

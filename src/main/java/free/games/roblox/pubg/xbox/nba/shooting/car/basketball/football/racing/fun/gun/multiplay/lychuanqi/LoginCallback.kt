@@ -11,11 +11,11 @@ import okhttp3.Response
 /**
  * Handles the login response; all handling is posted to the UI thread because it touches views.
  */
-class LoginCallback(private val activity:MainActivity):AbstractCallback() {
+class LoginCallback(val activity:MainActivity):AbstractCallback() {
     override fun succeed(call: Call?, response: Response) {
         activity.runOnUiThread(object  :Runnable{
             override fun run() {
-                var info = response.body()!!.string()
+                var info = response.body!!.string()
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 // Only the string "0" is the rejected path, which shows the server message and
                 // hides the loading overlay. Any other state, including a missing one, is treated

@@ -3,7 +3,7 @@ package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.
 import android.view.View
 import android.widget.LinearLayout
 
-class LoginEventFailedRunnable(var callback: LoginEventCallback) : Runnable {
+class LoginEventFailedRunnable(var callback: LoginCallback) : Runnable {
 
     override fun run() {
         val loadingView = callback.activity.findViewById<LinearLayout>(R.id.lvduloadingView)

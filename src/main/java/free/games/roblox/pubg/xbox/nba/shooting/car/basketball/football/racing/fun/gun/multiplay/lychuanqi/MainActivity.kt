@@ -41,6 +41,8 @@ import java.net.URLEncoder
 import java.util.Timer
 import java.util.TimerTask
 
+import kotlin.jvm.internal.Ref
+
 @Suppress("DEPRECATION")
 class MainActivity : BaseActivity(),PurchasesUpdatedListener {
     lateinit var configServer:MutableMap<String,String>
@@ -151,17 +153,17 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             throw IllegalArgumentException("Unsupported Encoding Exception", e)
         }
         Log.e("错误",result)
-        val sign = SignWithMap(paramsWithSign).encode().uppercase()
+        val sign = encode(SignWithMap(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         RequestManager().doPost("https://lt." + baseUrl + "/Android/PingTest/postJsonData", null, paramsWithSign).execute(
-            ServerUnixCallback(
+            UploadServerCallback(
                 this
             )
         )
     }
-    private var minTime = 999999
+    var minTime = 999999
     var minTimeAr = "CN"
-    private var baseUrl = "lt.node-a.example"
+    var baseUrl = "lt.node-a.example"
     fun initConfig(){
         winnerGame()
         payConfig()
@@ -207,14 +209,14 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             startActivity(intent)
         }
         findViewById<Button>(R.id.lv_login).setOnClickListener(LoginClickListener(this))
-        findViewById<Button>(R.id.zhijiejinru).setOnClickListener(DirectEnterClickListener(this))
+        findViewById<Button>(R.id.zhijiejinru).setOnClickListener(EmptyCredentialsClickListener(this))
 
     }
     fun setUserName(){
         val shared = getSharedPreferences("data", Context.MODE_PRIVATE)
         val userData = shared.getString("userData","")
         if (userData!=""){
-            val userDataMap = userData.let { it.gfdCvfdvfd() } as Map<String, String>
+            val userDataMap = gfdCvfdvfd(userData) as Map<String, String>
             findViewById<EditText>(R.id.username).setText(userDataMap["userName"]!!.toCharArray(),0,userDataMap["userName"]!!.length)
             findViewById<EditText>(R.id.password).setText(userDataMap["passWord"]!!.toCharArray(),0,userDataMap["passWord"]!!.length)
         }
@@ -231,14 +233,14 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "productId" to "${payWinInfo["productId"]}",
             "time" to "$timeNow"
             )
-        val sign = SignWithMap(paramsWithSign).encode().uppercase()
+        val sign = encode(SignWithMap(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         var gameUrl = configGameUrl[minTimeAr].toString()
         if (minTimeAr == "CN"){
             gameUrl = configGameUrl["SG"].toString()
         }
         RequestManager().doPost("https://sdk.$gameUrl/pay_${type}.php", null, paramsWithSign).execute(
-            PayPaypelCallback(
+            PayWithPaypelCallback(
                 this
             )
         )
@@ -246,7 +248,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
     fun payWithOther(paySku: String,type: String){
         findViewById<TextView>(R.id.loadingText).text = "正在创建订单，请稍后"
         findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.VISIBLE
-        var productFit = paySku.gfdCvfdvfd() as Map<String, String>
+        var productFit = gfdCvfdvfd(paySku) as Map<String, String>
         val token = productFit["token"]!!
         val productId = productFit["productId"]!!
         val info = productFit["info"]!!
@@ -265,10 +267,10 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "time" to "$timeNow",
             "token" to token
         )
-        val sign = paramsWithSign.gbbfgfdCbgfbgf().encode().uppercase()
+        val sign = encode(gbbfgfdCbgfbgf(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         RequestManager().doPost("https://lt." + baseUrl + "/Home/Belief/add", null, paramsWithSign).execute(
-            PayOtherCallback(
+            PayWithOtherCallback(
                 this
             )
         )
@@ -295,10 +297,10 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "time" to "$timeNow",
             "version" to "1"
         )
-        val sign = SignWithMap(paramsWithSign).encode().uppercase()
+        val sign = encode(SignWithMap(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         RequestManager().doPost("https://lt." + baseUrl + "/Android/index/index", null, paramsWithSign).execute(
-            IndexCallback(
+            GameLoadCallback(
                 this
             )
         )
@@ -308,7 +310,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
         findViewById<WebView>(R.id.lv_game_view).settings.domStorageEnabled = true
         findViewById<WebView>(R.id.lv_game_view).settings.setAppCacheEnabled(true)
         findViewById<WebView>(R.id.lv_game_view).addJavascriptInterface(this, "CYEventCenter")
-        findViewById<WebView>(R.id.lv_game_view).webChromeClient = GameChromeClient()
+        findViewById<WebView>(R.id.lv_game_view).webChromeClient = WinnerGameChromeClient()
         findViewById<WebView>(R.id.lv_game_view).webViewClient = object : WebViewClient() {
             override fun onPageFinished(p0: WebView?, p1: String?) {
                 super.onPageFinished(p0, p1)
@@ -369,7 +371,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
                     if (str == ".js"){ // js文件在assets中以.txt后缀保存
                         regstring = "${regstring}.txt"
                     }
-                    regstring = regstring.toLowerCase()
+                    regstring = regstring.lowercase()
                     regstring = regstring.replace("-", "_")
                     try {
                         //            提取资源
@@ -434,7 +436,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
     }
     @JavascriptInterface
     fun callLogin(){
-        runOnUiThread (LoginRunnable(this))
+        runOnUiThread (CallLoginRunnable(this))
     }
     @JavascriptInterface
     fun callPay(commoditySku: String){
@@ -458,7 +460,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
     fun createlvDingDan(payInfo: String,type:Int){
         findViewById<TextView>(R.id.loadingText).text = "正在创建订单，请稍后"
         findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.VISIBLE
-        var productFit = payInfo.gfdCvfdvfd() as Map<String, String>
+        var productFit = gfdCvfdvfd(payInfo) as Map<String, String>
         val token = productFit["token"]!!
         val productId = productFit["productId"]!!
         val info = productFit["info"]!!
@@ -475,10 +477,10 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "time" to "$timeNow",
             "token" to token
         )
-        val sign = SignWithMap(paramsWithSign).encode().uppercase()
+        val sign = encode(SignWithMap(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         RequestManager().doPost("https://lt." + baseUrl + "/Android/Google/pay", null, paramsWithSign).execute(
-            GooglePayCallback(
+            CreateOrderCallback(
                 this,type
             )
         )
@@ -518,9 +520,9 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
         firebaseAnalytics.logEvent("login", Bundle())
         findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.VISIBLE
         val timeNow = java.util.Calendar.getInstance().timeInMillis/1000
-        val deviceId = "$timeNow".gfdgfdCXvfdvf()
+        val deviceId = gfdgfdCXvfdvf("$timeNow")
         val paramsWithSign =  mutableMapOf("appid" to "YOUR_APP_ID","currentAppBuild" to "com.google.lvduchuanqi", "currentDeviceIdfa" to "", "deviceId" to "$deviceId", "eventType" to "1", "password" to findViewById<EditText>(R.id.password).text.toString(), "time" to "$timeNow", "username" to findViewById<EditText>(R.id.username).text.toString())
-        val sign = paramsWithSign.gbbfgfdCbgfbgf().encode().uppercase()
+        val sign = encode(gbbfgfdCbgfbgf(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
             RequestManager().doPost("https://lt." + baseUrl + "/Home/Login/login", null, paramsWithSign).execute(
                 LoginCallback(
@@ -572,14 +574,14 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "signature" to signature,
             "time" to "$timeNow"
             )
-        val sign = SignWithMap(paramsWithSign).encode().uppercase()
+        val sign = encode(SignWithMap(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         var gameUrl = baseUrl
         if (minTimeAr == "CN"){
             gameUrl = configGameUrl["SG"].toString()
         }
         RequestManager().doPost("https://sdk.$gameUrl/pay.php?v=1", null, paramsWithSign).execute(
-            YanzhengCallback(
+            PayVerifyCallback(
                 this
             )
         )
@@ -601,10 +603,10 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
         Log.e("参数queryOrderInfo",orderInfo)
         val orderInfoList = orderInfo.split("|")
         var orderStr = ""
-        val orderInfoMap = mutableMapOf<String, String>()
+        val orderInfoMap = Ref.ObjectRef<MutableMap<String?, String?>>().apply { element = mutableMapOf() }
         for (item in orderInfoList){
             orderStr += "${item.split("_")[0]},"
-            orderInfoMap[item.split("_")[0]] = item.split("_")[1]
+            orderInfoMap.element[item.split("_")[0]] = item.split("_")[1]
         }
             val index = orderStr.length - 1
              orderStr =  orderStr.substring(0, index)
@@ -616,10 +618,10 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "orderId" to orderStr,
             "time" to "$timeNow"
             )
-        val sign = paramsWithSign.gbbfgfdCbgfbgf().encode().uppercase()
+        val sign = encode(gbbfgfdCbgfbgf(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         RequestManager().doPost("https://lt." + baseUrl + "/Android/Google/verifyOrder", null, paramsWithSign).execute(
-            QueryOrderCallback(
+            QueryOrderInfoCallback(
                 this,orderInfoMap,timeNow
             )
         )

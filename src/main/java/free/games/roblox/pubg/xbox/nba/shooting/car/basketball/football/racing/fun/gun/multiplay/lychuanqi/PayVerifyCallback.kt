@@ -8,11 +8,11 @@ import okhttp3.Response
  */
 class PayVerifyCallback(val activity: MainActivity): AbstractCallback() {
 
-    override fun succeed(call: Call, response: Response) {
+    override fun succeed(call: Call?, response: Response) {
         this.activity.runOnUiThread(PayVerifySucceedRunnable(this, response))
     }
 
-    override fun failed(call: Call, e: Exception) {
+    override fun failed(call: Call?, e: Exception?) {
         this.activity.runOnUiThread(PayVerifyFailedRunnable(this))
     }
 

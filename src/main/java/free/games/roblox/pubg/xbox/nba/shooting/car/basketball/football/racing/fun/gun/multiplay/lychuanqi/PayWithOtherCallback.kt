@@ -14,7 +14,7 @@ class PayWithOtherCallback(private val activity: MainActivity):AbstractCallback(
     override fun succeed(call: Call?, response: Response) {
         activity.runOnUiThread(object :Runnable{
             override fun run() {
-                var info = response.body()!!.string()
+                var info = response.body!!.string()
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 if (infoMap["state"]=="0"){
                     activity.showTipMessage(false,infoMap["message"].toString())

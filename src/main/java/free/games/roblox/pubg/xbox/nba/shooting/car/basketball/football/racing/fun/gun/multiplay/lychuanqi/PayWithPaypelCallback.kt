@@ -18,7 +18,7 @@ class PayWithPaypelCallback(private val activity: MainActivity):AbstractCallback
             override fun run() {
                 // The body can be read only once, so the string is kept for both logging and
                 // parsing.
-                var info = response.body()!!.string()
+                var info = response.body!!.string()
                 Log.e("paypel",info)
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 if (infoMap["state"]=="0"){

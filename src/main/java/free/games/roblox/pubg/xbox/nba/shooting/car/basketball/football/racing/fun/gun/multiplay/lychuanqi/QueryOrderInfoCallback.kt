@@ -19,7 +19,7 @@ class QueryOrderInfoCallback(private val activity:MainActivity,private val infoL
     override fun succeed(call: Call?, response: Response) {
         activity.runOnUiThread(object :Runnable{
             override fun run() {
-                var info = response.body()!!.string()
+                var info = response.body!!.string()
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 // Any state other than the string "0" is read as a list of order records under
                 // "message"; the cast throws otherwise.

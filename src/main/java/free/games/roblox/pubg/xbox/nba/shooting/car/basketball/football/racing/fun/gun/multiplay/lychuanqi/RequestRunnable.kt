@@ -7,7 +7,7 @@ import android.widget.TextView
 /**
  * Appends one line's response time to jiedian: time1 1250 and time 1000 show "250ms".
  */
-class RequestRunnable(val thread: RequestThread, private val time1: Long, private val time: Long):Runnable {
+class RequestRunnable(val thread: ServerPingThread, private val time1: Long, private val time: Long):Runnable {
 
     override fun run() {
 

@@ -7,11 +7,11 @@ import okhttp3.Response
  * Both outcomes are passed to the UI thread because the runnables update views.
  */
 class UploadServerCallback(val activity: MainActivity): AbstractCallback() {
-    override fun succeed(call: Call, response: Response) {
+    override fun succeed(call: Call?, response: Response) {
         this.activity.runOnUiThread(UploadSucceedRunnable(this, response))
     }
 
-    override fun failed(call: Call, e: Exception) {
+    override fun failed(call: Call?, e: Exception?) {
         this.activity.runOnUiThread(UploadFailedRunnable(this))
     }
 
