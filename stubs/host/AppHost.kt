@@ -1,0 +1,40 @@
+// Stand-in for the part of the Android host that Robolectric leaves to its caller: a device runs
+// the main looper all the time, here it runs when asked. It starts MainActivity against the
+// backend stand-in and runs the main looper until the app waits for nobody: no ping thread,
+// request or posted task still to come.
+package host
+
+import android.os.Looper
+import free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi.HttpManager
+import free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+object AppHost {
+    /** Starts the app as its launcher icon would and lets it select its line. */
+    fun launch(): MainActivity {
+        GameBackend.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runUntil { activity.numberRequest == activity.configServer.size }
+        settle()
+        return activity
+    }
+
+    /** Runs the main looper until no request is in flight and nothing is left to run now. */
+    fun settle() {
+        val dispatcher = HttpManager.instace().httpClient.dispatcher
+        runUntil {
+            val idleBefore = dispatcher.runningCallsCount() == 0
+            shadowOf(Looper.getMainLooper()).idle()
+            idleBefore && dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
+        }
+    }
+
+    private fun runUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "the app did not settle in 20 s" }
+            Thread.sleep(5)
+        }
+    }
+}
