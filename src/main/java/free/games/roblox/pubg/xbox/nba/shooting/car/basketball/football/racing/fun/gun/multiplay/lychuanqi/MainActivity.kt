@@ -61,7 +61,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         Log.e("TAG","初始化")
-        configServerUnix = mutableMapOf()
+        configServerUnix = java.util.Collections.synchronizedMap(mutableMapOf())
         configServer = mutableMapOf("SG" to "node-a.example", "SGSV" to "203.0.113.11", "CN" to "node-b.example",
             "US" to "node-c.example", "USSV" to "203.0.113.214", "EP" to "node-e.example", "EPSV" to "203.0.113.38")
         configGameUrl = mutableMapOf("SG" to "node-d.example", "CN" to "node-b.example",

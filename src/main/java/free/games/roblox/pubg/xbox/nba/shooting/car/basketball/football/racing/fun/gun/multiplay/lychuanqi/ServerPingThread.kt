@@ -36,7 +36,7 @@ class ServerPingThread(val activity: MainActivity, val ar:String, val url:String
             val end_time = Calendar.getInstance().timeInMillis
             // The request is counted even when state is not "1", so the completion check still
             // adds up.
-            activity.numberRequest++
+            synchronized(activity) { activity.numberRequest++ }
             if(result_map.get("state") == "1"){
                 // Elapsed milliseconds are stored as text keyed by ar. For example, a start of
                 // 1000 and an end of 1180 stores "180".
@@ -56,7 +56,7 @@ class ServerPingThread(val activity: MainActivity, val ar:String, val url:String
             // Any exception, including a null body or a failed cast, stores "99999" and still
             // counts the request.
             this.activity.configServerUnix.put(this.ar, "99999")
-            this.activity.numberRequest ++
+            synchronized(activity) { this.activity.numberRequest ++ }
             if(!this.ar.contains("SV")) {
                 this.activity.runOnUiThread(PingFailedRunnable(this))
             }
