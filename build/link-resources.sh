@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (run by maven-antrun-plugin at generate-sources): the AndroidX AARs that Maven copied
 # to target/aar give their classes to target/classes, and Debian's aapt links their resources with
-# the app's into target/app.ap_ and the R classes in target/generated-sources/r.
+# the app's into target/app.ap_ and the R classes in target/generated-sources/r. Robolectric reads
+# assets from that file only, so the tests' assets go into it beside the app's.
 set -euo pipefail
 framework=$1
 rm -rf target/aar-x target/generated-sources/r
@@ -16,6 +17,8 @@ for aar in target/aar/*.aar; do
   packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
 assets=()
-if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
+for dir in src/main/assets src/test/assets; do
+  if [ -d "$dir" ]; then assets+=(-A "$dir"); fi
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I "$framework" -J target/generated-sources/r -F target/app.ap_ --extra-packages "$(IFS=:; echo "${packages[*]}")"
