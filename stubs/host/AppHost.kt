@@ -9,15 +9,16 @@ import free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`
 import free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 object AppHost {
     /** Starts the app as its launcher icon would and lets it select its line. */
-    fun launch(): MainActivity {
+    fun launch(): ActivityController<MainActivity> {
         GameBackend.start()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runUntil { activity.numberRequest == activity.configServer.size }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        runUntil { controller.get().numberRequest == controller.get().configServer.size }
         settle()
-        return activity
+        return controller
     }
 
     /** Runs the main looper until no request is in flight and nothing is left to run now. */

@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.Protocol
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -50,13 +51,13 @@ object GameBackend {
 
     private val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
-            val path = request.path ?: "/"
-            val url = if (path.startsWith("/")) "https://${request.getHeader("Host")}$path" else path
+            val target = request.requestLine.split(" ")[1]
+            val url = if (target.startsWith("/")) "https://${request.getHeader("Host")}$target" else target
             val form = request.body.readUtf8().split("&").filter { it.contains("=") }.associate {
                 URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
             }
             requests.add(Request(url, form))
-            if (failing.any { url.contains(it) }) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+            if (failing.any { url.contains(it) }) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
             val delay = delays.entries.firstOrNull { url.contains(it.key) }?.value ?: 0L
             return MockResponse().setBody(answer(url.substringBefore("?"), form)).setBodyDelay(delay, TimeUnit.MILLISECONDS)
         }
@@ -135,6 +136,7 @@ object GameBackend {
         System.setProperty("javax.net.ssl.trustStorePassword", "backend")
         val tls = MockWebServer().apply {
             dispatcher = this@GameBackend.dispatcher
+            protocols = listOf(Protocol.HTTP_1_1)
             useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
             start()
         }

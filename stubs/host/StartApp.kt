@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class StartApp {
     @Test
     fun start() {
-        val activity = AppHost.launch()
+        val activity = AppHost.launch().get()
         println("line times (jiedian):${activity.findViewById<TextView>(R.id.jiedian).text}")
         println("chosen line: ${activity.minTimeAr} -> ${activity.baseUrl}")
         println("visible views:")
