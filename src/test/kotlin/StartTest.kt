@@ -33,9 +33,9 @@ class StartTest : AppTestBase() {
 
     @Test
     fun selectionIgnoresSvLinesAndCountsLinesWithoutAnswer() {
-        GameBackend.delays["lt.node-a.example"] = 900
-        GameBackend.delays["lt.node-c.example"] = 900
-        GameBackend.delays["lt.node-e.example"] = 300
+        GameBackend.delays["lt.node-a.example"] = 1500
+        GameBackend.delays["lt.node-c.example"] = 1500
+        GameBackend.delays["lt.node-e.example"] = 600
         GameBackend.failing += "lt.node-b.example"
         assertEquals("EP", activity.minTimeAr)
         assertEquals("node-e.example", activity.baseUrl)
