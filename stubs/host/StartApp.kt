@@ -19,15 +19,15 @@ class StartApp {
         println("line times (jiedian):${activity.findViewById<TextView>(R.id.jiedian).text}")
         println("chosen line: ${activity.minTimeAr} -> ${activity.baseUrl}")
         println("visible views:")
-        printVisible(activity.findViewById(android.R.id.content), "  ")
+        printVisible(activity.findViewById(android.R.id.content))
     }
 
-    private fun printVisible(view: View, indent: String) {
+    private fun printVisible(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view.id != View.NO_ID) {
             val text = (view as? TextView)?.let { " \"${it.text.ifEmpty { it.hint ?: "" }}\"" } ?: ""
-            println("$indent${view.resources.getResourceEntryName(view.id)} (${view.javaClass.simpleName})$text")
+            println("  ${view.resources.getResourceEntryName(view.id)} (${view.javaClass.simpleName})$text")
         }
-        if (view is ViewGroup) (0 until view.childCount).forEach { printVisible(view.getChildAt(it), indent) }
+        if (view is ViewGroup) (0 until view.childCount).forEach { printVisible(view.getChildAt(it)) }
     }
 }

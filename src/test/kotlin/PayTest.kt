@@ -12,6 +12,8 @@ import org.robolectric.Shadows.shadowOf
 class PayTest : AppTestBase() {
     private val now get() = System.currentTimeMillis() / 1000
 
+    private fun purchaseEvents() = events.map { it.first }.filter { it.contains("urchase") }
+
     private fun pay(channel: Int) {
         activity.callPay(sku)
         click(channel)
@@ -89,7 +91,7 @@ class PayTest : AppTestBase() {
         GameBackend.markPaid(activity.payWinInfo["orderId"]!!)
         activity.queryOrderInfo()
         AppHost.settle()
-        assertEquals(listOf("FirstPurchase", "purchase"), events.map { it.first }.filter { it.contains("urchase") })
+        assertEquals(listOf("FirstPurchase", "purchase"), purchaseEvents())
         assertEquals(6.0, events.last().second.getDouble("value"), 0.0)
         assertEquals("", prefs.getString("orderInfo", null))
         assertEquals(1, prefs.getInt("firstPurchase", 0))
@@ -107,14 +109,14 @@ class PayTest : AppTestBase() {
         activity.queryOrderInfo()
         AppHost.settle()
         assertEquals("P1,P2,X1,W1,Z1", request("/Android/Google/verifyOrder").form["orderId"])
-        assertEquals(listOf("FirstPurchase", "purchase", "purchase"), events.map { it.first }.filter { it.contains("urchase") })
+        assertEquals(listOf("FirstPurchase", "purchase", "purchase"), purchaseEvents())
         assertEquals("W1_12.0|Z1_1.0", prefs.getString("orderInfo", null))
 
         events.clear()
         GameBackend.markPaid("W1")
         activity.queryOrderInfo()
         AppHost.settle()
-        assertEquals(listOf("purchase"), events.map { it.first }.filter { it.contains("urchase") })
+        assertEquals(listOf("purchase"), purchaseEvents())
         assertEquals("Z1_1.0", prefs.getString("orderInfo", null))
     }
 }
