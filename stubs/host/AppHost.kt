@@ -1,12 +1,14 @@
 // Stand-in for the part of the Android host that Robolectric leaves to its caller: a device runs
 // the main looper all the time, here it runs when asked. It starts MainActivity against the
-// backend stand-in and runs the main looper until the app waits for nobody: no ping thread,
-// request or posted task still to come.
+// backend stand-in and runs the main looper while the ping threads time the lines, until each has
+// ended, so each runnable that a ping posts runs as soon as it is posted, as on a device; then it
+// runs the main looper until the app waits for nobody: no request or posted task still to come.
 package host
 
 import android.os.Looper
 import free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi.HttpManager
 import free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi.MainActivity
+import free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi.ServerPingThread
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -16,7 +18,10 @@ object AppHost {
     fun launch(): ActivityController<MainActivity> {
         GameBackend.start()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        runUntil { controller.get().numberRequest == controller.get().configServer.size }
+        runUntil {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.getAllStackTraces().keys.none { it is ServerPingThread && it.activity === controller.get() }
+        }
         settle()
         return controller
     }

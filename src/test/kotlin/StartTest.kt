@@ -1,5 +1,6 @@
 package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
 
+import android.content.Context
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 class StartTest : AppTestBase() {
     @Test
@@ -43,6 +45,21 @@ class StartTest : AppTestBase() {
         assertEquals("99999", activity.configServerUnix["CN"])
         assertTrue(activity.configServerUnix["EPSV"]!!.toInt() < activity.minTime)
         assertFalse(visible(R.id.lvduloadingView))
+    }
+
+    @Test
+    fun linesAnsweringOneAfterAnotherSelectUploadAndVerifyOnce() {
+        listOf("node-c" to 1500L, "node-a" to 2000L, "node-b" to 2500L, "node-e" to 3000L).forEach {
+            GameBackend.delays["lt.${it.first}.example"] = it.second
+        }
+        GameBackend.orders["P1"] = GameBackend.Order(System.currentTimeMillis() / 1000)
+        GameBackend.markPaid("P1")
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
+            .edit().putString("orderInfo", "P1_6.0").commit()
+        assertEquals("US", activity.minTimeAr)
+        assertEquals(1, GameBackend.requests.count { it.url.endsWith("/Android/PingTest/postJsonData") })
+        assertEquals(1, GameBackend.requests.count { it.url.endsWith("/Android/Google/verifyOrder") })
+        assertEquals(1, events.count { it.first == "purchase" })
     }
 
     @Test
