@@ -1,13 +1,17 @@
 package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
 
 import android.app.Activity
+import android.os.Looper
+import android.view.View
 import com.android.billingclient.api.BillingClient
 import host.AppHost
 import host.GameBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class NetworkFailureTest : AppTestBase() {
     private fun noAnswer(path: String, on: Activity = activity, action: () -> Unit) {
@@ -33,6 +37,48 @@ class NetworkFailureTest : AppTestBase() {
             type(R.id.password_register, "pass7", register)
             click(R.id.goto_register, register)
         }
+    }
+
+    /**
+     * Runs [action] while [path]'s answer body comes 1 s after its headers, and the main looper
+     * until the app settles. No pass of the looper may take half of that: the answer is read before
+     * its runnable is posted, not on the main thread.
+     */
+    private fun slowAnswer(path: String, action: () -> Unit) {
+        GameBackend.delays[path] = 1000
+        action()
+        val looper = shadowOf(Looper.getMainLooper())
+        val calls = HttpManager.instace().httpClient.dispatcher
+        do {
+            Thread.sleep(5)
+            val start = System.currentTimeMillis()
+            looper.idle()
+            val pass = System.currentTimeMillis() - start
+            assertTrue("$path: the main thread waited $pass ms", pass < 500)
+        } while (calls.runningCallsCount() > 0 || !looper.isIdle)
+        GameBackend.delays -= path
+    }
+
+    @Test
+    fun slowAnswersAreReadOffTheMainThread() {
+        val press = { id: Int -> view<View>(id).performClick() }
+        slowAnswer("/Android/PingTest/postJsonData") { activity.uploadServerUnxi(4) }
+        slowAnswer("/Home/Login/getName") { press(R.id.lv_login) }
+        GameBackend.accounts["hal"] = "pass8"
+        type(R.id.username, "hal")
+        type(R.id.password, "pass8")
+        slowAnswer("/Home/Login/login") { press(R.id.lv_login) }
+        slowAnswer("/Android/index/index") { press(R.id.lv_login) }
+        slowAnswer("/Android/Google/pay") { activity.callPay(sku); press(R.id.googlePay) }
+        slowAnswer("/pay_paypal.php") { activity.callPay(sku); press(R.id.paypelPay) }
+        slowAnswer("/Home/Belief/add") { activity.callPay(sku); press(R.id.weiPayxin) }
+        slowAnswer("/pay.php?v=1") { BillingClient.payNextFlow(); activity.callPay(sku); press(R.id.googlePay) }
+        slowAnswer("/Android/Google/verifyOrder") { activity.queryOrderInfo() }
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        type(R.id.username_register, "ivy", register)
+        type(R.id.password_register, "pass9", register)
+        slowAnswer("/Home/Login/postRegister") { view<View>(R.id.goto_register, register).performClick() }
+        assertTrue(register.isFinishing)
     }
 
     @Test

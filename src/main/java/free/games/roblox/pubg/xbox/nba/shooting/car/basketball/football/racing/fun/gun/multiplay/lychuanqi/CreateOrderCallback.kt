@@ -7,7 +7,7 @@ class CreateOrderCallback(var activity: MainActivity, var type: Int) : AbstractC
 
     override fun succeed(call: Call?, response: Response) {
 
-        activity.runOnUiThread(CreateOrderSucceedRunnable(this, response))
+        activity.runOnUiThread(CreateOrderSucceedRunnable(this, response.body!!.string()))
     }
 
     override fun failed(call: Call?, e: Exception?) {

@@ -3,12 +3,9 @@ package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.
 import android.util.Log
 import android.widget.TextView
 
-import okhttp3.Response
-
-class CreateOrderSucceedRunnable(var callback: CreateOrderCallback, var response: Response) : Runnable {
+class CreateOrderSucceedRunnable(var callback: CreateOrderCallback, var str: String) : Runnable {
 
     override fun run() {
-        val str = response.body!!.string()
         val result = callback.activity.gfdCvfdvfd(str) as Map<String, *>
         Log.e("创建订单：", str)
         if (result["state"] == "0") {

@@ -7,7 +7,7 @@ class GameLoadCallback(var activity: MainActivity) : AbstractCallback() {
 
     override fun succeed(call: Call?, response: Response) {
 
-        activity.runOnUiThread(GameLoadSucceedRunnable(this, response))
+        activity.runOnUiThread(GameLoadSucceedRunnable(this, response.body!!.string()))
     }
 
     override fun failed(call: Call?, e: Exception?) {

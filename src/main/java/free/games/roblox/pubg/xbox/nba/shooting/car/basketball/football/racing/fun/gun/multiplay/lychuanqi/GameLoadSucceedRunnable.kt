@@ -8,12 +8,9 @@ import android.widget.TextView
 
 import java.util.Calendar
 
-import okhttp3.Response
-
-class GameLoadSucceedRunnable(var callback: GameLoadCallback, var response: Response) : Runnable {
+class GameLoadSucceedRunnable(var callback: GameLoadCallback, var str: String) : Runnable {
 
     override fun run() {
-        val str = response.body!!.string()
         val result = callback.activity.gfdCvfdvfd(str) as Map<String, Any>
         Log.e("错误",str)
         if (result["state"] == "0") {

@@ -13,9 +13,9 @@ import okhttp3.Response
  */
 class LoginCallback(val activity:MainActivity):AbstractCallback() {
     override fun succeed(call: Call?, response: Response) {
+        var info = response.body!!.string()
         activity.runOnUiThread(object  :Runnable{
             override fun run() {
-                var info = response.body!!.string()
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 // Only the string "0" is the rejected path, which shows the server message and
                 // hides the loading overlay. Any other state, including a missing one, is treated

@@ -11,10 +11,10 @@ class LoginNameCallback(var listener: LoginClickListener) : AbstractCallback() {
 
     override fun succeed(call: Call?, response: Response) {
 
+        val str = response.body!!.string()
         listener.activity.runOnUiThread(object : Runnable {
             override fun run() {
 
-                val str = response.body!!.string()
                 val result = listener.activity.gfdCvfdvfd(str) as Map<String, *>
                 if (result["state"] == "0") {
                     val loadingView = listener.activity.findViewById<LinearLayout>(R.id.lvduloadingView)

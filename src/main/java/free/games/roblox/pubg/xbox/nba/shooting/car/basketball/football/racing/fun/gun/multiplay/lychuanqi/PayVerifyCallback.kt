@@ -9,7 +9,7 @@ import okhttp3.Response
 class PayVerifyCallback(val activity: MainActivity): AbstractCallback() {
 
     override fun succeed(call: Call?, response: Response) {
-        this.activity.runOnUiThread(PayVerifySucceedRunnable(this, response))
+        this.activity.runOnUiThread(PayVerifySucceedRunnable(this, response.body!!.string()))
     }
 
     override fun failed(call: Call?, e: Exception?) {

@@ -3,11 +3,9 @@ package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.
 import android.view.View
 import android.widget.LinearLayout
 
-import okhttp3.Response
-
-class PayVerifySucceedRunnable(private val callback: PayVerifyCallback, private val response: Response): Runnable {
+class PayVerifySucceedRunnable(private val callback: PayVerifyCallback, private val body: String): Runnable {
     override fun run() {
-        response.body!!.string().let {
+        body.let {
             val result_map = this.callback.activity.gfdCvfdvfd(it) as Map<String, *>
             // State is compared as text. "0" shows the server's message, and any other value,
             // including a missing key ("null"), reports success.

@@ -12,9 +12,9 @@ import okhttp3.Response
  */
 class PayWithOtherCallback(private val activity: MainActivity):AbstractCallback() {
     override fun succeed(call: Call?, response: Response) {
+        var info = response.body!!.string()
         activity.runOnUiThread(object :Runnable{
             override fun run() {
-                var info = response.body!!.string()
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 if (infoMap["state"]=="0"){
                     activity.showTipMessage(false,infoMap["message"].toString())

@@ -14,11 +14,10 @@ import okhttp3.Response
  */
 class PayWithPaypelCallback(private val activity: MainActivity):AbstractCallback() {
     override fun succeed(call: Call?, response: Response) {
+        // The body can be read only once, so the string is kept for both logging and parsing.
+        var info = response.body!!.string()
         activity.runOnUiThread(object :Runnable{
             override fun run() {
-                // The body can be read only once, so the string is kept for both logging and
-                // parsing.
-                var info = response.body!!.string()
                 Log.e("paypel",info)
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 if (infoMap["state"]=="0"){

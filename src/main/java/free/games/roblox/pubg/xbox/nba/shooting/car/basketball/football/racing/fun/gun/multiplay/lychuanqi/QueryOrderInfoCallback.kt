@@ -17,9 +17,9 @@ import okhttp3.Response
  */
 class QueryOrderInfoCallback(private val activity:MainActivity,private val infoListIII:Ref.ObjectRef<MutableMap<String?, String?>>,private val time:Long):AbstractCallback() {
     override fun succeed(call: Call?, response: Response) {
+        var info = response.body!!.string()
         activity.runOnUiThread(object :Runnable{
             override fun run() {
-                var info = response.body!!.string()
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 // Any state other than the string "0" is read as a list of order records under
                 // "message"; the cast throws otherwise.

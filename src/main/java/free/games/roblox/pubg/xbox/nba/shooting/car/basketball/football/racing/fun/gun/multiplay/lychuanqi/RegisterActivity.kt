@@ -61,11 +61,11 @@ class RegisterActivity : BaseActivity() {
                             parms["sign"] = sign.uppercase(Locale.ROOT)
                             RequestManager().doPost("https://api.backend.example/Home/Login/postRegister", null, parms as Map<String, String>).execute(object : AbstractCallback() {
                                 override fun succeed(call: Call?, response: Response) {
+                                    var dataString = response.body!!.string()
                                     runOnUiThread(
                                             object : Runnable {
                                                 override fun run() {
                                                     findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.INVISIBLE
-                                                    var dataString = response.body!!.string()
                                                     var result = gfdCvfdvfd(dataString) as Map<String, *>
                                                     if (result["state"] == "0"){
                                                         Log.e("成功获取到数据", dataString)

@@ -8,7 +8,7 @@ import okhttp3.Response
  */
 class UploadServerCallback(val activity: MainActivity): AbstractCallback() {
     override fun succeed(call: Call?, response: Response) {
-        this.activity.runOnUiThread(UploadSucceedRunnable(this, response))
+        this.activity.runOnUiThread(UploadSucceedRunnable(this, response.body!!.string()))
     }
 
     override fun failed(call: Call?, e: Exception?) {

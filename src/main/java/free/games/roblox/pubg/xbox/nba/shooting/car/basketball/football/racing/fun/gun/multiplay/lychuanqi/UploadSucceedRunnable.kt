@@ -5,12 +5,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import okhttp3.Response
-
-class UploadSucceedRunnable(private val callback: UploadServerCallback, private val response: Response) : Runnable {
+class UploadSucceedRunnable(private val callback: UploadServerCallback, private val body: String) : Runnable {
     override fun run() {
-        // The body is read once here. A second read of the same response would fail.
-        response.body!!.string().let {
+        body.let {
             val result = this.callback.activity.gfdCvfdvfd(it) as Map<String, Any>
             // upId is set only while it is 0, so a later success keeps the first id.
             if(result["state"] == "1" && this.callback.activity.upId == 0){
