@@ -95,6 +95,8 @@ object GameBackend {
             if (accounts.putIfAbsent(form["username"] ?: "", form["password"] ?: "") == null) ok("注册成功")
             else refuse("用户名已存在")
         url.endsWith("/Android/index/index") -> ok(mapOf("formalUrl" to "https://gamehost.example/index.html?bundle=${form["bundle"]}"))
+        (url.endsWith("/Android/Google/pay") || url.endsWith("/Home/Belief/add")) && form["productId"].isNullOrEmpty() ->
+            refuse("商品不存在")
         url.endsWith("/Android/Google/pay") -> ok(mapOf("orderId" to newOrder("G"), "productId" to form["productId"]))
         url.endsWith("/Home/Belief/add") -> {
             val id = newOrder("B")

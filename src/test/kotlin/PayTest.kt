@@ -86,6 +86,16 @@ class PayTest : AppTestBase() {
     }
 
     @Test
+    fun refusedOrderHidesTheOverlayAndShowsWhy() {
+        for (channel in listOf(R.id.googlePay, R.id.weiPayxin)) {
+            activity.callPay(sku.replace("gold60", ""))
+            click(channel)
+            assertEquals("商品不存在", tip())
+            assertFalse(visible(R.id.lvduloadingView))
+        }
+    }
+
+    @Test
     fun pendingPaidOrderIsLoggedAsPurchaseAndDropped() {
         pay(R.id.googlePay)
         GameBackend.markPaid(activity.payWinInfo["orderId"]!!)

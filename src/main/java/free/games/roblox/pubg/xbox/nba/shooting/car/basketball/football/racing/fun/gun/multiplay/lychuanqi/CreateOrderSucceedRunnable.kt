@@ -1,6 +1,8 @@
 package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
 
 import android.util.Log
+import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 
 class CreateOrderSucceedRunnable(var callback: CreateOrderCallback, var str: String) : Runnable {
@@ -9,6 +11,8 @@ class CreateOrderSucceedRunnable(var callback: CreateOrderCallback, var str: Str
         val result = callback.activity.gfdCvfdvfd(str) as Map<String, *>
         Log.e("创建订单：", str)
         if (result["state"] == "0") {
+            val loadingView = callback.activity.findViewById<LinearLayout>(R.id.lvduloadingView)
+            loadingView.visibility = View.INVISIBLE
             callback.activity.showTipMessage(false, result["message"].toString())
         } else {
             val dicts = result["message"] as Map<String, String>

@@ -18,6 +18,8 @@ class PayWithOtherCallback(private val activity: MainActivity):AbstractCallback(
                 var infoMap = activity.gfdCvfdvfd(info) as Map<String,Any>
                 if (infoMap["state"]=="0"){
                     activity.showTipMessage(false,infoMap["message"].toString())
+                    val lvduloadingView = activity.findViewById<LinearLayout>(R.id.lvduloadingView)
+                    lvduloadingView.visibility=View.INVISIBLE
                 }else{
                     // On this path "message" must be a map holding "orderId" and "url", or the
                     // cast throws.
