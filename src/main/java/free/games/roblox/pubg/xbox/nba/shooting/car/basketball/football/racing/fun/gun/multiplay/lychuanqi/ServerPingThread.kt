@@ -44,10 +44,12 @@ class ServerPingThread(val activity: MainActivity, val ar:String, val url:String
                 if(!this.ar.contains("SV")) {
                     // A strictly lower time replaces the minimum, so on a tie the earlier finisher
                     // keeps it.
-                    if (end_time - start_time < activity.minTime) {
-                        activity.minTime = (end_time - start_time).toInt()
-                        activity.minTimeAr = this.ar
-                        Log.e("canshu", activity.minTimeAr)
+                    synchronized(activity) {
+                        if (end_time - start_time < activity.minTime) {
+                            activity.minTime = (end_time - start_time).toInt()
+                            activity.minTimeAr = this.ar
+                            Log.e("canshu", activity.minTimeAr)
+                        }
                     }
                     activity.runOnUiThread(PingSuccessRunnable(this, end_time, start_time))
                 }
