@@ -80,6 +80,8 @@ class main1 : BaseActivity() {
                             startActivity(intent)
                         }catch (e:Exception){
                             Log.e("TAG", "没有检测到微信客户端")
+                            view?.visibility = View.VISIBLE
+                            showTipMessage(false, "没有检测到微信客户端")
                         }
 
                         return true
