@@ -44,6 +44,8 @@ object GameBackend {
     val orders = ConcurrentHashMap<String, Order>()
     /** Parts of urls that get no answer: the connection is dropped. */
     val failing: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Parts of urls whose answer breaks off after its first byte: the connection is closed. */
+    val cut: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** Parts of urls whose answer waits this many milliseconds. */
     val delays = ConcurrentHashMap<String, Long>()
     private val nextId = AtomicInteger(1000)
@@ -58,6 +60,9 @@ object GameBackend {
             }
             requests.add(Request(url, form))
             if (failing.any { url.contains(it) }) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+            if (cut.any { url.contains(it) }) {
+                return MockResponse().setBody("{").setHeader("Content-Length", "100").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END)
+            }
             val delay = delays.entries.firstOrNull { url.contains(it.key) }?.value ?: 0L
             return MockResponse().setBody(answer(url.substringBefore("?"), form)).setBodyDelay(delay, TimeUnit.MILLISECONDS)
         }
@@ -116,9 +121,10 @@ object GameBackend {
         orders.getValue(orderId).paid = true
     }
 
-    /** Forgets the failures and delays that a run asked for. */
+    /** Forgets the failures, cuts and delays that a run asked for. */
     fun reset() {
         failing.clear()
+        cut.clear()
         delays.clear()
     }
 

@@ -39,6 +39,14 @@ class NetworkFailureTest : AppTestBase() {
         }
     }
 
+    @Test
+    fun answerBreakingOffIsANetworkFailure() {
+        GameBackend.cut += "/Home/Login/login"
+        login("jay", "pass10")
+        assertFalse(visible(R.id.lvduloadingView))
+        assertEquals("网络连接错误", tip())
+    }
+
     /**
      * Runs [action] while [path]'s answer body comes 1 s after its headers, and the main looper
      * until the app settles. No pass of the looper may take half of that: the answer is read before

@@ -75,7 +75,12 @@ class RequestManager {
         var call = okHttpClient!!.newCall(builder!!.build())
         call?.enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                abstractCallback.succeed(call,response)
+                // succeed reads the body on this thread, so a body that breaks off fails the call.
+                try {
+                    abstractCallback.succeed(call,response)
+                } catch (e: IOException) {
+                    abstractCallback.failed(call,e)
+                }
             }
 
             override fun onFailure(call: Call, e: IOException) {
