@@ -26,14 +26,21 @@ object AppHost {
         return controller
     }
 
-    /** Runs the main looper until no request is in flight and nothing is left to run now. */
-    fun settle() {
+    /**
+     * Runs the main looper until no request is in flight and nothing is left to run now, and
+     * returns the longest single pass of the looper in milliseconds.
+     */
+    fun settle(): Long {
         val dispatcher = HttpManager.instace().httpClient.dispatcher
+        var longest = 0L
         runUntil {
             val idleBefore = dispatcher.runningCallsCount() == 0
+            val start = System.currentTimeMillis()
             shadowOf(Looper.getMainLooper()).idle()
+            longest = maxOf(longest, System.currentTimeMillis() - start)
             idleBefore && dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
         }
+        return longest
     }
 
     private fun runUntil(done: () -> Boolean) {

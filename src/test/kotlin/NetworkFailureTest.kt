@@ -1,7 +1,6 @@
 package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.`fun`.gun.multiplay.lychuanqi
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import com.android.billingclient.api.BillingClient
 import host.AppHost
@@ -11,7 +10,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 class NetworkFailureTest : AppTestBase() {
     private fun noAnswer(path: String, on: Activity = activity, action: () -> Unit) {
@@ -55,15 +53,8 @@ class NetworkFailureTest : AppTestBase() {
     private fun slowAnswer(path: String, action: () -> Unit) {
         GameBackend.delays[path] = 1000
         action()
-        val looper = shadowOf(Looper.getMainLooper())
-        val calls = HttpManager.instace().httpClient.dispatcher
-        do {
-            Thread.sleep(5)
-            val start = System.currentTimeMillis()
-            looper.idle()
-            val pass = System.currentTimeMillis() - start
-            assertTrue("$path: the main thread waited $pass ms", pass < 500)
-        } while (calls.runningCallsCount() > 0 || !looper.isIdle)
+        val longest = AppHost.settle()
+        assertTrue("$path: the main thread waited $longest ms", longest < 500)
         GameBackend.delays -= path
     }
 
