@@ -80,7 +80,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     //将jsonstring 转化为map  string当key  object当值
-    fun gfdCvfdvfd(jsonData: String?): Map<*, *>? {
+    fun jsonToMap(jsonData: String?): Map<*, *>? {
 
         if (TextUtils.isEmpty(jsonData)) {
             return null

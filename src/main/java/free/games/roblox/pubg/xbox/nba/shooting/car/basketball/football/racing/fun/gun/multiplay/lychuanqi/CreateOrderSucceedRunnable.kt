@@ -8,7 +8,7 @@ import android.widget.TextView
 class CreateOrderSucceedRunnable(var callback: CreateOrderCallback, var str: String) : Runnable {
 
     override fun run() {
-        val result = (callback.activity.gfdCvfdvfd(str) ?: return CreateOrderFailedRunnable(callback).run()) as Map<String, *>
+        val result = (callback.activity.jsonToMap(str) ?: return CreateOrderFailedRunnable(callback).run()) as Map<String, *>
         Log.e("创建订单：", str)
         if (result["state"] == "0") {
             val loadingView = callback.activity.findViewById<LinearLayout>(R.id.lvduloadingView)

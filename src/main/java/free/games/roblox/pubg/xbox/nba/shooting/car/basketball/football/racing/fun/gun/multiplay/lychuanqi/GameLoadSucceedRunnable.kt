@@ -11,7 +11,7 @@ import java.util.Calendar
 class GameLoadSucceedRunnable(var callback: GameLoadCallback, var str: String) : Runnable {
 
     override fun run() {
-        val result = (callback.activity.gfdCvfdvfd(str) ?: return GameLoadFailedRunnable(callback).run()) as Map<String, Any>
+        val result = (callback.activity.jsonToMap(str) ?: return GameLoadFailedRunnable(callback).run()) as Map<String, Any>
         Log.e("错误",str)
         if (result["state"] == "0") {
             val loadingView = callback.activity.findViewById<LinearLayout>(R.id.lvduloadingView)

@@ -16,7 +16,7 @@ class LoginCallback(val activity:MainActivity):AbstractCallback() {
         var info = response.body!!.string()
         activity.runOnUiThread(object  :Runnable{
             override fun run() {
-                var infoMap = (activity.gfdCvfdvfd(info) ?: return failed(call, null)) as Map<String,Any>
+                var infoMap = (activity.jsonToMap(info) ?: return failed(call, null)) as Map<String,Any>
                 // Only the string "0" is the rejected path, which shows the server message and
                 // hides the loading overlay. Any other state, including a missing one, is treated
                 // as success.

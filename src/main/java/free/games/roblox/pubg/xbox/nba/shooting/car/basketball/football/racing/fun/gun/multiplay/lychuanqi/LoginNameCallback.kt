@@ -15,7 +15,7 @@ class LoginNameCallback(var listener: LoginClickListener) : AbstractCallback() {
         listener.activity.runOnUiThread(object : Runnable {
             override fun run() {
 
-                val result = (listener.activity.gfdCvfdvfd(str) ?: return failed(call, null)) as Map<String, *>
+                val result = (listener.activity.jsonToMap(str) ?: return failed(call, null)) as Map<String, *>
                 if (result["state"] == "0") {
                     val loadingView = listener.activity.findViewById<LinearLayout>(R.id.lvduloadingView)
                     loadingView.visibility = View.INVISIBLE

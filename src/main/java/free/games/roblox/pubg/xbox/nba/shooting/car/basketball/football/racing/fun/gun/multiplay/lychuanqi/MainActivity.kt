@@ -216,7 +216,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
         val shared = getSharedPreferences("data", Context.MODE_PRIVATE)
         val userData = shared.getString("userData","")
         if (userData!=""){
-            val userDataMap = gfdCvfdvfd(userData) as Map<String, String>
+            val userDataMap = jsonToMap(userData) as Map<String, String>
             findViewById<EditText>(R.id.username).setText(userDataMap["userName"]!!.toCharArray(),0,userDataMap["userName"]!!.length)
             findViewById<EditText>(R.id.password).setText(userDataMap["passWord"]!!.toCharArray(),0,userDataMap["passWord"]!!.length)
         }
@@ -248,7 +248,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
     fun payWithOther(paySku: String,type: String){
         findViewById<TextView>(R.id.loadingText).text = "正在创建订单，请稍后"
         findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.VISIBLE
-        var productFit = gfdCvfdvfd(paySku) as Map<String, String>
+        var productFit = jsonToMap(paySku) as Map<String, String>
         val token = productFit["token"]!!
         val productId = productFit["productId"]!!
         val info = productFit["info"]!!
@@ -460,7 +460,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
     fun createlvDingDan(payInfo: String,type:Int){
         findViewById<TextView>(R.id.loadingText).text = "正在创建订单，请稍后"
         findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.VISIBLE
-        var productFit = gfdCvfdvfd(payInfo) as Map<String, String>
+        var productFit = jsonToMap(payInfo) as Map<String, String>
         val token = productFit["token"]!!
         val productId = productFit["productId"]!!
         val info = productFit["info"]!!

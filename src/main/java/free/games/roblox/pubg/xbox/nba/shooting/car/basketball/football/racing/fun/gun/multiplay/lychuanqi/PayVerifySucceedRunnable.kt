@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 class PayVerifySucceedRunnable(private val callback: PayVerifyCallback, private val body: String): Runnable {
     override fun run() {
         body.let {
-            val result_map = (this.callback.activity.gfdCvfdvfd(it) ?: return PayVerifyFailedRunnable(callback).run()) as Map<String, *>
+            val result_map = (this.callback.activity.jsonToMap(it) ?: return PayVerifyFailedRunnable(callback).run()) as Map<String, *>
             // State is compared as text. "0" shows the server's message, and any other value,
             // including a missing key ("null"), reports success.
             if(result_map["state"].toString() == "0"){

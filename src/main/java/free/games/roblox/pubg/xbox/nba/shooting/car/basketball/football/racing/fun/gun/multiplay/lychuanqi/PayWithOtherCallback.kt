@@ -15,7 +15,7 @@ class PayWithOtherCallback(private val activity: MainActivity):AbstractCallback(
         var info = response.body!!.string()
         activity.runOnUiThread(object :Runnable{
             override fun run() {
-                var infoMap = (activity.gfdCvfdvfd(info) ?: return failed(call, null)) as Map<String,Any>
+                var infoMap = (activity.jsonToMap(info) ?: return failed(call, null)) as Map<String,Any>
                 if (infoMap["state"]=="0"){
                     activity.showTipMessage(false,infoMap["message"].toString())
                     val lvduloadingView = activity.findViewById<LinearLayout>(R.id.lvduloadingView)

@@ -19,7 +19,7 @@ class PayWithPaypelCallback(private val activity: MainActivity):AbstractCallback
         activity.runOnUiThread(object :Runnable{
             override fun run() {
                 Log.e("paypel",info)
-                var infoMap = (activity.gfdCvfdvfd(info) ?: return failed(call, null)) as Map<String,Any>
+                var infoMap = (activity.jsonToMap(info) ?: return failed(call, null)) as Map<String,Any>
                 if (infoMap["state"]=="0"){
                     activity.showTipMessage(false,infoMap["message"].toString())
                     val lvduloadingView = activity.findViewById<LinearLayout>(R.id.lvduloadingView)

@@ -20,7 +20,7 @@ class QueryOrderInfoCallback(private val activity:MainActivity,private val infoL
         var info = response.body!!.string()
         activity.runOnUiThread(object :Runnable{
             override fun run() {
-                var infoMap = (activity.gfdCvfdvfd(info) ?: return) as Map<String,Any>
+                var infoMap = (activity.jsonToMap(info) ?: return) as Map<String,Any>
                 // Any state other than the string "0" is read as a list of order records under
                 // "message"; the cast throws otherwise.
                 if (infoMap["state"]!="0"){

@@ -66,7 +66,7 @@ class RegisterActivity : BaseActivity() {
                                             object : Runnable {
                                                 override fun run() {
                                                     findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.INVISIBLE
-                                                    var result = (gfdCvfdvfd(dataString) ?: return failed(call, null)) as Map<String, *>
+                                                    var result = (jsonToMap(dataString) ?: return failed(call, null)) as Map<String, *>
                                                     if (result["state"] == "0"){
                                                         Log.e("成功获取到数据", dataString)
                                                         showTipMessage(false, result["message"].toString())

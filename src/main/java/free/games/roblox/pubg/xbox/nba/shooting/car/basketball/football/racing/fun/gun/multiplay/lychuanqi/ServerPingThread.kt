@@ -31,7 +31,7 @@ class ServerPingThread(val activity: MainActivity, val ar:String, val url:String
         try {
             val response = client.newCall(request).execute()
             val result = response.body!!.string()
-            val result_map = this.activity.gfdCvfdvfd(result) as Map<String, *>
+            val result_map = this.activity.jsonToMap(result) as Map<String, *>
             Log.e("请求结果", result)
             val end_time = Calendar.getInstance().timeInMillis
             // The request is counted even when state is not "1", so the completion check still

@@ -8,7 +8,7 @@ import android.widget.TextView
 class UploadSucceedRunnable(private val callback: UploadServerCallback, private val body: String) : Runnable {
     override fun run() {
         body.let {
-            val result = (this.callback.activity.gfdCvfdvfd(it) ?: return UploadFailedRunnable(callback).run()) as Map<String, Any>
+            val result = (this.callback.activity.jsonToMap(it) ?: return UploadFailedRunnable(callback).run()) as Map<String, Any>
             // upId is set only while it is 0, so a later success keeps the first id.
             if(result["state"] == "1" && this.callback.activity.upId == 0){
                 Log.e("错误",it)
