@@ -131,10 +131,10 @@ abstract class BaseActivity : AppCompatActivity() {
         return ""
     }
 
-    fun gbbfgfdCbgfbgf(canshuMap: Map<String, Any>): String {
+    fun signWithAppKey(canshuMap: Map<String, Any>): String {
         var dingdanString = ""
-        for (stringightKey in canshuMap.keys) {
-            dingdanString += stringightKey + "=" + canshuMap[stringightKey] + "&"
+        for (key in canshuMap.keys) {
+            dingdanString += key + "=" + canshuMap[key] + "&"
         }
         dingdanString += "key=SIGN_KEY_PLACEHOLDER"
         return dingdanString
@@ -181,8 +181,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun SignWithMap(canshuMap: Map<String, Any>): String {
         var orderPageString = ""
-        for (ShowKey in canshuMap.keys) {
-            orderPageString += ShowKey + "=" + canshuMap[ShowKey] + "&"
+        for (key in canshuMap.keys) {
+            orderPageString += key + "=" + canshuMap[key] + "&"
         }
         orderPageString += "key=INIT_SIGN_KEY_PLACEHOLDER"
         return orderPageString

@@ -38,7 +38,7 @@ class LoginClickListener(var activity: MainActivity) : View.OnClickListener {
                 "time" to timeStamp.toString(),
 
                 )
-            var sign = activity.encode(activity.gbbfgfdCbgfbgf(params)).uppercase(Locale.ROOT)
+            var sign = activity.encode(activity.signWithAppKey(params)).uppercase(Locale.ROOT)
             params.put("sign",sign)
 
             Log.e("错误","https://lt."+activity.baseUrl+"/Home/Login/getName")

@@ -267,7 +267,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "time" to "$timeNow",
             "token" to token
         )
-        val sign = encode(gbbfgfdCbgfbgf(paramsWithSign)).uppercase()
+        val sign = encode(signWithAppKey(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         RequestManager().doPost("https://lt." + baseUrl + "/Home/Belief/add", null, paramsWithSign).execute(
             PayWithOtherCallback(
@@ -522,7 +522,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
         val timeNow = java.util.Calendar.getInstance().timeInMillis/1000
         val deviceId = gfdgfdCXvfdvf("$timeNow")
         val paramsWithSign =  mutableMapOf("appid" to "YOUR_APP_ID","currentAppBuild" to "com.google.lvduchuanqi", "currentDeviceIdfa" to "", "deviceId" to "$deviceId", "eventType" to "1", "password" to findViewById<EditText>(R.id.password).text.toString(), "time" to "$timeNow", "username" to findViewById<EditText>(R.id.username).text.toString())
-        val sign = encode(gbbfgfdCbgfbgf(paramsWithSign)).uppercase()
+        val sign = encode(signWithAppKey(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
             RequestManager().doPost("https://lt." + baseUrl + "/Home/Login/login", null, paramsWithSign).execute(
                 LoginCallback(
@@ -618,7 +618,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "orderId" to orderStr,
             "time" to "$timeNow"
             )
-        val sign = encode(gbbfgfdCbgfbgf(paramsWithSign)).uppercase()
+        val sign = encode(signWithAppKey(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign
         RequestManager().doPost("https://lt." + baseUrl + "/Android/Google/verifyOrder", null, paramsWithSign).execute(
             QueryOrderInfoCallback(

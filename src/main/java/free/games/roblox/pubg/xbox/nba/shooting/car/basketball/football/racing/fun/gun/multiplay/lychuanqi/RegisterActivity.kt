@@ -57,7 +57,7 @@ class RegisterActivity : BaseActivity() {
                                 "time" to time1.toString(),
                                 "username" to findViewById<EditText>(R.id.username_register).text.toString()
                             )
-                            val sign = encode(gbbfgfdCbgfbgf(parms))
+                            val sign = encode(signWithAppKey(parms))
                             parms["sign"] = sign.uppercase(Locale.ROOT)
                             RequestManager().doPost("https://api.backend.example/Home/Login/postRegister", null, parms as Map<String, String>).execute(object : AbstractCallback() {
                                 override fun succeed(call: Call?, response: Response) {
