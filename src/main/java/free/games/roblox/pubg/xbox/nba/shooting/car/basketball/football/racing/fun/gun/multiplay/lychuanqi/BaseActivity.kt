@@ -98,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    fun gfdgfdCXvfdvf(time: String): String {
+    fun getDeviceId(time: String): String {
         var deviceId = getSharedPreferences("data", Context.MODE_PRIVATE).getString("deviceId", "")
         if (deviceId == "") {
 

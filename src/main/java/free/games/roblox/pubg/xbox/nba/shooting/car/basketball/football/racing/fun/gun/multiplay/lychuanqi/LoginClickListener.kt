@@ -28,7 +28,7 @@ class LoginClickListener(var activity: MainActivity) : View.OnClickListener {
             val loadingView = activity.findViewById<LinearLayout>(R.id.lvduloadingView)
             loadingView.visibility = View.VISIBLE
             val timeStamp=Calendar.getInstance().timeInMillis/1000
-            val deviceId = activity.gfdgfdCXvfdvf(timeStamp.toString())
+            val deviceId = activity.getDeviceId(timeStamp.toString())
             var params = mutableMapOf<String, String>(
                 "appid" to "YOUR_APP_ID",
                 "currentAppBuild" to "com.google.lvduchuanqi",

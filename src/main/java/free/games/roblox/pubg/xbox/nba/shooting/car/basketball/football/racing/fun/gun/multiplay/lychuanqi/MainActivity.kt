@@ -520,7 +520,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
         firebaseAnalytics.logEvent("login", Bundle())
         findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.VISIBLE
         val timeNow = java.util.Calendar.getInstance().timeInMillis/1000
-        val deviceId = gfdgfdCXvfdvf("$timeNow")
+        val deviceId = getDeviceId("$timeNow")
         val paramsWithSign =  mutableMapOf("appid" to "YOUR_APP_ID","currentAppBuild" to "com.google.lvduchuanqi", "currentDeviceIdfa" to "", "deviceId" to "$deviceId", "eventType" to "1", "password" to findViewById<EditText>(R.id.password).text.toString(), "time" to "$timeNow", "username" to findViewById<EditText>(R.id.username).text.toString())
         val sign = encode(signWithAppKey(paramsWithSign)).uppercase()
         paramsWithSign["sign"] = sign

@@ -45,7 +45,7 @@ class RegisterActivity : BaseActivity() {
                             findViewById<LinearLayout>(R.id.lvduloadingView).visibility = View.VISIBLE
                             var calendar = Calendar.getInstance()
                             var time1 = calendar.getTimeInMillis() / 1000
-                            var deviceId = gfdgfdCXvfdvf(time1.toString())
+                            var deviceId = getDeviceId(time1.toString())
 
                             val parms = mutableMapOf<String, String>(
                                 "appid" to "YOUR_APP_ID",
