@@ -27,14 +27,14 @@ class LoginCallback(val activity:MainActivity):AbstractCallback() {
                     lvduloadingView.visibility=View.INVISIBLE
                 }else{
                     // On success the raw response is kept and the typed credentials saved before
-                    // hngfgVCfvbvf runs.
+                    // requestGameUrl runs.
                     activity.loginDetail=info
                     var username = activity.findViewById<EditText>(R.id.username)
                     var userName=username.text.toString()
                     var password = activity.findViewById<EditText>(R.id.password)
                     var password1 = password.text.toString()
                     activity.savePassWordAndLoginName(userName,password1)
-                    activity.hngfgVCfvbvf()
+                    activity.requestGameUrl()
                 }
             }
 

@@ -25,7 +25,7 @@ class LoginNameCallback(var listener: LoginClickListener) : AbstractCallback() {
                     listener.activity.loginDetail=str
                     var dicts = result["message"] as Map<String, String>
                     listener.activity.savePassWordAndLoginName(dicts["loginName"], dicts["password"])
-                    listener.activity.hngfgVCfvbvf()
+                    listener.activity.requestGameUrl()
 
                 }
 

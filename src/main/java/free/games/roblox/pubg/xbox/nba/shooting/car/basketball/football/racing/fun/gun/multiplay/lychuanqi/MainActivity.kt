@@ -290,7 +290,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
 
 
     }
-    fun hngfgVCfvbvf(){
+    fun requestGameUrl(){
         var timeNow = java.util.Calendar.getInstance().timeInMillis/1000
         val paramsWithSign= mutableMapOf<String,String>(
             "bundle" to "com.google.lvduchuanqi",
