@@ -61,7 +61,7 @@ class NetworkFailureTest : AppTestBase() {
     @Test
     fun slowAnswersAreReadOffTheMainThread() {
         val press = { id: Int -> view<View>(id).performClick() }
-        slowAnswer("/Android/PingTest/postJsonData") { activity.uploadServerUnxi(4) }
+        slowAnswer("/Android/PingTest/postJsonData") { activity.uploadServerUnix(4) }
         slowAnswer("/Home/Login/getName") { press(R.id.lv_login) }
         GameBackend.accounts["hal"] = "pass8"
         type(R.id.username, "hal")

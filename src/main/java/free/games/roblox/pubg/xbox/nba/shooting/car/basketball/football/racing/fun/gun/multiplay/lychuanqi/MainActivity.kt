@@ -119,7 +119,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             Log.e("错误",upId.toString())
             if (rateChange){
                 findViewById<LinearLayout>(R.id.fankuiView).visibility = View.INVISIBLE
-                uploadServerUnxi(rateNum)
+                uploadServerUnix(rateNum)
                 findViewById<ImageView>(R.id.fankui).visibility = View.INVISIBLE
             }else{
                 showTipMessage(false,"需要选择评分才能提交")
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
     /**
      * 上传服务器测试结果和用户评分
      */
-    fun uploadServerUnxi(type:Int){
+    fun uploadServerUnix(type:Int){
         val result = JSON.toJSONString(configServerUnix)
         val timeNow = java.util.Calendar.getInstance().timeInMillis/1000
         val paramsWithSign:MutableMap<String,String>

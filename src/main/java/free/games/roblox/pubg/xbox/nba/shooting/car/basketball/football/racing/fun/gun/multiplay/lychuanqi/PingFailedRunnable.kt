@@ -23,7 +23,7 @@ class PingFailedRunnable (private val thread: ServerPingThread) : Runnable {
             this.thread.activity.baseUrl =
                 this.thread.activity.configServer.get(this.thread.activity.minTimeAr).toString()
             Log.e("canshu", this.thread.activity.minTimeAr + "===" + this.thread.activity.baseUrl)
-            this.thread.activity.uploadServerUnxi(6)
+            this.thread.activity.uploadServerUnix(6)
         }
     }
 }

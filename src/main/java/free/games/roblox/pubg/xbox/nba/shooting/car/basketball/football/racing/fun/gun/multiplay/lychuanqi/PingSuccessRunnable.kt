@@ -24,7 +24,7 @@ class PingSuccessRunnable(private val thread: ServerPingThread, private val endT
             this.thread.activity.baseUrl =
                 this.thread.activity.configServer.get(this.thread.activity.minTimeAr).toString()
             Log.e("canshu", this.thread.activity.minTimeAr + "===" + this.thread.activity.baseUrl)
-            this.thread.activity.uploadServerUnxi(6)
+            this.thread.activity.uploadServerUnix(6)
         }
     }
 }

@@ -28,7 +28,7 @@ class RequestRunnable(val thread: ServerPingThread, private val time1: Long, pri
             Log.e("canshu",thread.activity.minTimeAr.toString()+"==="+thread.activity.baseUrl)
 
 
-            thread.activity.uploadServerUnxi(6)
+            thread.activity.uploadServerUnix(6)
         }
     }
 }
