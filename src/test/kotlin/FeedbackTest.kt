@@ -11,7 +11,7 @@ import org.junit.Test
 class FeedbackTest : AppTestBase() {
     @Test
     fun ratingIsRequiredThenUploadedUnderTheUploadId() {
-        activity.fankuiInageAnimate()
+        activity.fankuiImageAnimate()
         click(R.id.fankui)
         assertTrue(visible(R.id.fankuiView))
         assertFalse(visible(R.id.fankui))
@@ -29,7 +29,7 @@ class FeedbackTest : AppTestBase() {
 
     @Test
     fun closeHidesThePrompt() {
-        activity.fankuiInageAnimate()
+        activity.fankuiImageAnimate()
         click(R.id.fankui)
         click(R.id.closeFankui)
         assertFalse(visible(R.id.fankuiView))

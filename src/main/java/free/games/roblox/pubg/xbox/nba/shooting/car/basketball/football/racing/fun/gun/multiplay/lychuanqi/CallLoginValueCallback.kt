@@ -5,7 +5,7 @@ import android.webkit.ValueCallback
 class CallLoginValueCallback<T>(var runnable: CallLoginRunnable) : ValueCallback<String> {
 
     override fun onReceiveValue(value: String?) {
-        runnable.activity.fankuiInageAnimate()
+        runnable.activity.fankuiImageAnimate()
     }
 
 }

@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
 
     private var rateNum = 3
     @SuppressLint("SetTextI18n")
-    fun fankuiInageAnimate(){
+    fun fankuiImageAnimate(){
         val fankuiImage = findViewById<ImageView>(R.id.fankui)
         fankuiImage.visibility = View.VISIBLE
         val translateAnimation = TranslateAnimation(0F,20F,0F,20F)
