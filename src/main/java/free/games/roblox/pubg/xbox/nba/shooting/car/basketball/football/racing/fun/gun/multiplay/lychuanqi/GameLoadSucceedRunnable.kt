@@ -24,8 +24,8 @@ class GameLoadSucceedRunnable(var callback: GameLoadCallback, var str: String) :
             val url=dicts["formalUrl"].toString().replace("gamehost.example",callback.activity.configGameUrl.get(callback.activity.minTimeAr).toString())
             val datetime=Calendar.getInstance().timeInMillis
             Log.e("网址为:",url+"&t="+datetime)
-            var gameVeiw = callback.activity.findViewById<WebView>(R.id.lv_game_view)
-            gameVeiw.loadUrl(url+"&t="+Calendar.getInstance().timeInMillis)
+            var gameView = callback.activity.findViewById<WebView>(R.id.lv_game_view)
+            gameView.loadUrl(url+"&t="+Calendar.getInstance().timeInMillis)
         }
     }
 

@@ -66,8 +66,8 @@ class MainActivity : BaseActivity(),PurchasesUpdatedListener {
             "US" to "node-c.example", "USSV" to "203.0.113.214", "EP" to "node-e.example", "EPSV" to "203.0.113.38")
         configGameUrl = mutableMapOf("SG" to "node-d.example", "CN" to "node-b.example",
             "US" to "node-c.example", "EP" to "node-e.example", "KL" to "node-f.example", "JK" to "node-g.example",)
-        val lindingView = findViewById<LinearLayout>(R.id.lvduloadingView)
-        lindingView.alpha = 1F
+        val loadingView = findViewById<LinearLayout>(R.id.lvduloadingView)
+        loadingView.alpha = 1F
         for ((ar, url) in configServer){
             threadWithRequest(ar,url)
         }
