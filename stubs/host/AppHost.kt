@@ -31,7 +31,7 @@ object AppHost {
      * returns the longest single pass of the looper in milliseconds.
      */
     fun settle(): Long {
-        val dispatcher = HttpManager.instace().httpClient.dispatcher
+        val dispatcher = HttpManager.instance.httpClient.dispatcher
         var longest = 0L
         runUntil {
             val idleBefore = dispatcher.runningCallsCount() == 0

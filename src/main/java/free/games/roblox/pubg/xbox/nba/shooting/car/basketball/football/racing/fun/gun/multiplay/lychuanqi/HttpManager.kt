@@ -9,8 +9,6 @@ class HttpManager private constructor() {
     val httpClient = OkHttpClient()
 
     companion object {
-        private val instance = HttpManager()
-
-        fun instace(): HttpManager = instance
+        val instance = HttpManager()
     }
 }

@@ -15,12 +15,12 @@ class RequestManager {
     var okHttpClient : OkHttpClient? = null
 
     constructor(){
-        okHttpClient = HttpManager.Companion.instace().httpClient
+        okHttpClient = HttpManager.instance.httpClient
     }
 
     constructor(okHttpClient: OkHttpClient?) {
         if (okHttpClient==null){
-            this.okHttpClient = HttpManager.Companion.instace().httpClient
+            this.okHttpClient = HttpManager.instance.httpClient
         }else{
             this.okHttpClient = okHttpClient
         }
