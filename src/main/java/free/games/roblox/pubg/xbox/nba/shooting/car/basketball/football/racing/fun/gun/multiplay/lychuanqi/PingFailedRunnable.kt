@@ -18,8 +18,8 @@ class PingFailedRunnable (private val thread: ServerPingThread) : Runnable {
             val lvduLoadingView = this.thread.activity.findViewById<LinearLayout>(R.id.lvduloadingView)
             val lvduLoadingViewBackground: android.graphics.drawable.Drawable = lvduLoadingView.background
             lvduLoadingViewBackground.setAlpha(200)
-            val jiedian = this.thread.activity.findViewById<TextView>(R.id.loadingText)
-            jiedian.text = "正在选择" + this.thread.activity.minTimeAr + "节点"
+            val loadingText = this.thread.activity.findViewById<TextView>(R.id.loadingText)
+            loadingText.text = "正在选择" + this.thread.activity.minTimeAr + "节点"
             this.thread.activity.baseUrl =
                 this.thread.activity.configServer.get(this.thread.activity.minTimeAr).toString()
             Log.e("canshu", this.thread.activity.minTimeAr + "===" + this.thread.activity.baseUrl)
