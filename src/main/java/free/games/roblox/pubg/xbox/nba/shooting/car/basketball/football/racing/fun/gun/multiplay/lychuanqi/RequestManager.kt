@@ -29,7 +29,7 @@ class RequestManager {
     fun doGet(url: String, headers: HashMap<String, String>? = null, params: HashMap<String, String>? =null):RequestManager{
         if (url.isBlank()) return this
         if (headers!=null) addHeaders(headers)
-        builder!!.url(if (params==null) url else setGetParams(url,params!!)).get()
+        builder!!.url(if (params==null) url else setGetParams(url,params)).get()
         return this
     }
     fun doPost(url: String, headers: HashMap<String, String>? = null, params: Map<String,String>): RequestManager {
@@ -42,7 +42,6 @@ class RequestManager {
 
     fun addHeaders(headers: HashMap<String, String>) {
         headers.entries.forEach(){
-            headers.keys
             builder?.let { builder->
                 builder.addHeader(it.key,it.value)
             }
@@ -54,17 +53,14 @@ class RequestManager {
             builder.append("?")
         }
         params.entries.forEach(){
-            params.keys
             builder.append("${it.key}=${it.value}&")
         }
-        var url = if (builder.toString().endsWith("&")) builder.subSequence(0,builder.lastIndex).toString() else builder.toString()
-        return url
+        return if (builder.toString().endsWith("&")) builder.subSequence(0,builder.lastIndex).toString() else builder.toString()
     }
 
     fun setPostParams(params: Map<String, String>): RequestBody {
         var builder = FormBody.Builder()
         params.entries.forEach(){
-            params.keys
             builder.add(it.key,it.value)
             Log.e("参数",it.key)
         }
@@ -73,7 +69,7 @@ class RequestManager {
 
     fun execute(abstractCallback: AbstractCallback){
         var call = okHttpClient!!.newCall(builder!!.build())
-        call?.enqueue(object : Callback {
+        call.enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 // succeed reads the body on this thread, so a body that breaks off fails the call.
                 try {
