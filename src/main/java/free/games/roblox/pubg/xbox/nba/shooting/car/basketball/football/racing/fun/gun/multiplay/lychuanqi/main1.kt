@@ -25,7 +25,6 @@ class main1 : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main1)
         Log.e("TAG","main1")
-        val intent = intent
         val oldUrl = intent.getStringExtra("url")
         if(oldUrl.equals("")){
             finish()
@@ -101,8 +100,6 @@ class main1 : BaseActivity() {
     override fun onResume() {
         super.onResume()
         Log.e("TAG","main1onResume")
-        val intent = intent
-        val oldUrl = intent.getStringExtra("url")
         //从微信返回默认关闭页面
         if (!flag){
             finish()
