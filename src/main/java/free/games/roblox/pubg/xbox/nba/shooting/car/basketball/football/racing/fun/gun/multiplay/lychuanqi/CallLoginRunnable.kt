@@ -9,7 +9,7 @@ class CallLoginRunnable(var activity: MainActivity) : Runnable {
         // The login detail carries the account password, so it is not written to the log
         Log.e("调起登陆", "callLogin")
         var webView = activity.findViewById<WebView>(R.id.lv_game_view)
-        webView.evaluateJavascript("javascript:h5_loginCallBack(" + activity.loginDetail + ")", CallLoginValueCallback<String>(this))
+        webView.evaluateJavascript("javascript:h5_loginCallBack(" + activity.loginDetail + ")", CallLoginValueCallback(this))
 
     }
 

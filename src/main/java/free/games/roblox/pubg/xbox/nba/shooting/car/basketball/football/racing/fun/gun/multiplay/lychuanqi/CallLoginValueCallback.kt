@@ -2,7 +2,7 @@ package free.games.roblox.pubg.xbox.nba.shooting.car.basketball.football.racing.
 
 import android.webkit.ValueCallback
 
-class CallLoginValueCallback<T>(var runnable: CallLoginRunnable) : ValueCallback<String> {
+class CallLoginValueCallback(var runnable: CallLoginRunnable) : ValueCallback<String> {
 
     override fun onReceiveValue(value: String?) {
         runnable.activity.fankuiImageAnimate()
