@@ -41,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         firebaseAnalytics = Firebase.analytics
         firebaseAnalytics.setAnalyticsCollectionEnabled(true)
-        soundManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager;
+        soundManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

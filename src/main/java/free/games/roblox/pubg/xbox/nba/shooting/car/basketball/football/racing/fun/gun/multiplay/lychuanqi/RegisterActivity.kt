@@ -59,7 +59,7 @@ class RegisterActivity : BaseActivity() {
                             )
                             val sign = encode(signWithAppKey(parms))
                             parms["sign"] = sign.uppercase(Locale.ROOT)
-                            RequestManager().doPost("https://api.backend.example/Home/Login/postRegister", null, parms as Map<String, String>).execute(object : AbstractCallback() {
+                            RequestManager().doPost("https://api.backend.example/Home/Login/postRegister", null, parms).execute(object : AbstractCallback() {
                                 override fun succeed(call: Call?, response: Response) {
                                     var dataString = response.body!!.string()
                                     runOnUiThread(
